@@ -469,11 +469,12 @@ public class sticker_newactivity extends AppCompatActivity {
         @Override
         public boolean dispatchTouchEvent (MotionEvent event){
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                final int x = (int) event.getX();
-                // Touch coordinates are window-relative; subtracting the status bar and toolbar
-                // heights moves them into the sticker views' space. If either height is wrong,
-                // hits land offset vertically.
-                final int y = (int) event.getY() - mStatusBarHeight - mToolBarHeight;
+                // Touch coordinates are window-relative; subtracting where the stickers' parent
+                // stands in the window moves them into the sticker views' space.
+                int[] origin = new int[2];
+                relative_image.getLocationInWindow(origin);
+                final int x = (int) event.getX() - origin[0];
+                final int y = (int) event.getY() - origin[1];
                 //判断是否获得焦点
                 for (StickerView sticker : mStickers) {
                     if (sticker.getContentRect().contains(x, y)) {

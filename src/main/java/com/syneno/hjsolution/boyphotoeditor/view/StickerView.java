@@ -79,9 +79,6 @@ public class StickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mBitmap == null) {
-            return;
-        }
         canvas.drawBitmap(mBitmap, mContentRect.left, mContentRect.top, null);
         if (isFocusable()) {
             mFramePaint.setStyle(Paint.Style.STROKE);

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class filter_activity extends AppCompatActivity {
 
@@ -18,9 +19,10 @@ public class filter_activity extends AppCompatActivity {
 
         try {
             // The sticker screen saves the composed image to the private file named by "CapturedFile".
-            imageView.setImageBitmap(BitmapFactory.decodeStream(
-                    openFileInput(getIntent().getStringExtra("CapturedFile"))));
-        } catch (FileNotFoundException e) {
+            InputStream is = openFileInput(getIntent().getStringExtra("CapturedFile"));
+            imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

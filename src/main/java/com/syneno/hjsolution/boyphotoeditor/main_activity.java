@@ -27,10 +27,12 @@ public class main_activity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 // The sticker screen reads the photo from the private file "cropimg".
-                InputStream is = getContentResolver().openInputStream(data.getData());
-                FileOutputStream fos = openFileOutput("cropimg", Context.MODE_PRIVATE);
+                is = getContentResolver().openInputStream(data.getData());
+                fos = openFileOutput("cropimg", Context.MODE_PRIVATE);
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = is.read(buffer)) > 0) {
@@ -44,6 +46,12 @@ public class main_activity extends AppCompatActivity {
                 startActivity(i);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (is != null) is.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
         // Nothing of its own to show: it closes once the photo is handed on, or the pick is cancelled.

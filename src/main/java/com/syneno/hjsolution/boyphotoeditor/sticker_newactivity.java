@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -31,7 +32,6 @@ import com.syneno.hjsolution.boyphotoeditor.view.StickerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,7 +51,7 @@ public class sticker_newactivity extends AppCompatActivity {
     //水印集合对象, 用于记录贴纸位置, 删除贴纸等
     List<StickerView> mStickers = new ArrayList<>();
 
-    public static InterstitialAd mInterstitialAd;
+    public InterstitialAd mInterstitialAd;
     AdView mAdView;
     RelativeLayout relative_image;
     Bitmap cropbitmap;
@@ -116,8 +116,10 @@ public class sticker_newactivity extends AppCompatActivity {
         try {
             // The cropped image is read from the app's private file "cropimg", not from img_uri.
             // If the file is missing, the exception is only printed and cropbitmap stays null.
-            cropbitmap = BitmapFactory.decodeStream(openFileInput("cropimg"));
-        } catch (FileNotFoundException e) {
+            InputStream cropstream = openFileInput("cropimg");
+            cropbitmap = BitmapFactory.decodeStream(cropstream);
+            cropstream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -130,8 +132,6 @@ public class sticker_newactivity extends AppCompatActivity {
                 .build();
         mAdView.loadAd(adRequest);
 
-        // The interstitial is static, so each new instance of this screen replaces the one held by
-        // any earlier instance.
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen_ad));
 
@@ -456,9 +456,16 @@ public class sticker_newactivity extends AppCompatActivity {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // The stream is closed and the filter screen is not started on a stale or missing image.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // The next screen starts even if writing the file failed; the error is only printed.
         Intent i = new Intent(this, filter_activity.class);
         i.putExtra("CapturedFile", "filterimg");
         startActivity(i);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,5 +231,18 @@ public class StickerScreenTest {
         Bitmap image = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(400, image.getWidth());
         assertEquals(300, image.getHeight());
+    }
+
+    @Test
+    public void nextStaysOnTheScreenWhenTheImageCannotBeSaved() throws IOException {
+        sticker_newactivity activity = open(400, 300);
+        // A folder where the image is written makes the write fail.
+        new File(activity.getFilesDir(), "filterimg").mkdirs();
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.findViewById(R.id.txt_next).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
     }
 }

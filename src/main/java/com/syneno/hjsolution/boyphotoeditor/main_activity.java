@@ -47,8 +47,12 @@ public class main_activity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 try {
-                    if (is != null) is.close();
-                    if (fos != null) fos.close();
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -458,7 +458,9 @@ public class sticker_newactivity extends AppCompatActivity {
             e.printStackTrace();
             // The stream is closed and the filter screen is not started on a stale or missing image.
             try {
-                if (fos != null) fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class sticker_newactivity extends AppCompatActivity {
     AdView mAdView;
     RelativeLayout relative_image;
     Bitmap cropbitmap;
-    RelativeLayout recyclerView;
+    RelativeLayout relative_recycler_view;
 
     Uri img_uri;
     ImageView mEffectImg;
@@ -123,7 +123,7 @@ public class sticker_newactivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        recyclerView = (RelativeLayout) findViewById(R.id.relative_recycler_view);
+        relative_recycler_view = (RelativeLayout) findViewById(R.id.relative_recycler_view);
         initView();
 
 
@@ -145,7 +145,7 @@ public class sticker_newactivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Only hides the sticker picker. The stickers already placed stay where they are.
-                recyclerView.setVisibility(View.GONE);
+                relative_recycler_view.setVisibility(View.GONE);
             }
         });
 
@@ -178,7 +178,7 @@ public class sticker_newactivity extends AppCompatActivity {
         });
     }
 
-    private void addStickerItem(int position) {
+    private void addStickerItem(int resId) {
 
 
         //获得焦点的水印隐藏边框
@@ -197,7 +197,7 @@ public class sticker_newactivity extends AppCompatActivity {
 
         // The int is used as a drawable resource id, not a list index, so the adapter's click
         // callback must pass the resource id from the array it was built with.
-        Bitmap b1 = BitmapFactory.decodeResource(getResources(), position);
+        Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId);
         // Halves the sticker with integer division, for example 301x200 becomes 150x100.
         Bitmap b2 = Bitmap.createScaledBitmap(b1, b1.getWidth() / 2, b1.getHeight() / 2, false);
         mStickerView.setWaterMark(b2, imagewidth, imageheight);
@@ -278,7 +278,7 @@ public class sticker_newactivity extends AppCompatActivity {
             beardedlayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(bearedArr);
                 }
             });
@@ -287,7 +287,7 @@ public class sticker_newactivity extends AppCompatActivity {
             hairlayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(hairArr);
                 }
             });
@@ -296,7 +296,7 @@ public class sticker_newactivity extends AppCompatActivity {
             mustachedlayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(mustacheArr);
                 }
             });
@@ -305,7 +305,7 @@ public class sticker_newactivity extends AppCompatActivity {
             goggleslayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(gogglesArr);
                 }
             });
@@ -314,7 +314,7 @@ public class sticker_newactivity extends AppCompatActivity {
             caplayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(capArr);
                 }
             });
@@ -323,7 +323,7 @@ public class sticker_newactivity extends AppCompatActivity {
             tatoolayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(tatooArr);
                 }
             });
@@ -332,7 +332,7 @@ public class sticker_newactivity extends AppCompatActivity {
             stolelayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(stoleArr);
                 }
             });
@@ -341,7 +341,7 @@ public class sticker_newactivity extends AppCompatActivity {
             trulayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                    relative_recycler_view.setVisibility(View.VISIBLE);
                     setAdaptor(truArr);
                 }
             });
@@ -362,9 +362,9 @@ public class sticker_newactivity extends AppCompatActivity {
         mGalleryAdapter.setOnItemClickListener(new GalleryAdapter.OnRecyclerViewItemClickListener() {
             //点击list列表后，对imageview上进行添加相应的图片操作
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int resId) {
 
-                addStickerItem(postion);
+                addStickerItem(resId);
 
             }
         });

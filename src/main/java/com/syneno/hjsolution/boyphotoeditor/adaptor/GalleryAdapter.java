@@ -14,7 +14,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private OnRecyclerViewItemClickListener mOnItemClickListener;
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int resId);
     }
 
     public GalleryAdapter(int[] datas, Context context) {

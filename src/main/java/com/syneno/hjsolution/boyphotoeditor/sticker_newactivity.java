@@ -189,11 +189,11 @@ public class sticker_newactivity extends AppCompatActivity {
         // Each sticker view gets the same size as the displayed image and is pinned to its top and
         // bottom, so its bitmap shares the image's coordinate space. This is why saveEffectBitmap
         // can draw it at 0,0.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) imagewidth, (int) imageheight);
-        params1.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
-        params1.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) imagewidth, (int) imageheight);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
+        params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
 
-        ((ViewGroup) mImageView.getParent()).addView(mStickerView, params1);
+        ((ViewGroup) mImageView.getParent()).addView(mStickerView, params);
 
         // The int is used as a drawable resource id, not a list index, so the adapter's click
         // callback must pass the resource id from the array it was built with.
@@ -442,11 +442,11 @@ public class sticker_newactivity extends AppCompatActivity {
 
     }
 
-    private void gotofilter(Bitmap viewBitmap1) {
+    private void gotofilter(Bitmap viewBitmap) {
 
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         // For PNG the quality value of 100 has no effect, because the format is lossless.
-        viewBitmap1.compress(Bitmap.CompressFormat.PNG, 100, bs);
+        viewBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
         FileOutputStream fos = null;
         try {
             // The private file name has to match the "CapturedFile" extra below, since the filter
